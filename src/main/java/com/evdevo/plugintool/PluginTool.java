@@ -590,9 +590,9 @@ public class PluginTool
 		for (int i = 0; i < len; i++)
 		{
 
-			String p = mCopyFiles.get(mCurrCopy);
+			String p = mCopyFiles.get(i);
 
-			out += p.substring(0, p.length() - 2);
+			out = dir + p.substring(0, p.length() - 2);
 
 			CopyAFile(p, out);
 		}
