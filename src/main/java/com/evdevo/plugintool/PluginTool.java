@@ -21,6 +21,7 @@ import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -246,7 +248,17 @@ public class PluginTool
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(Intent.ACTION_VIEW);
 		String type = "application/vnd.android.package-archive";
-		intent.setDataAndType(Uri.fromFile(new File(filename)), type);
+		// From Android 7 a file URI may not leave the app, so the installer gets a content URI from
+		// the FileProvider that the manifest declares, with read access granted.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+		{
+			intent.setDataAndType(FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", new File(filename)), type);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		}
+		else
+		{
+			intent.setDataAndType(Uri.fromFile(new File(filename)), type);
+		}
 		mActivity.startActivity(intent);
 	}
 
@@ -522,12 +534,12 @@ public class PluginTool
 			// if it opens, and otherwise treated as a directory to scan.
 			if (fileName.contains("."))
 			{
-				mCopyFiles.add(assetDir + "/" + fileName);
+				mCopyFiles.add(assetDir.length() == 0 ? fileName : assetDir + "/" + fileName);
 				++len;
 			}
 			else
 			{
-				String dir = assetDir + "/" + fileName;
+				String dir = assetDir.length() == 0 ? fileName : assetDir + "/" + fileName;
 				if (!CheckAssetsFileExist(dir))
 				{
 					if (assetDir.length() == 0)
@@ -561,6 +573,7 @@ public class PluginTool
 			}
 
 			InputStream in = mActivity.getResources().getAssets().open(filePath);
+			in.close();
 			return true;
 		}
 		catch (Exception e)
@@ -592,7 +605,7 @@ public class PluginTool
 
 			String p = mCopyFiles.get(i);
 
-			out = dir + p.substring(0, p.length() - 2);
+			out = dir + p;
 
 			CopyAFile(p, out);
 		}
@@ -1175,6 +1188,7 @@ public class PluginTool
 			FileReader fr = new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq");
 			BufferedReader br = new BufferedReader(fr);
 			String text = br.readLine();
+			br.close();
 			result = text.trim();
 		}
 		catch (FileNotFoundException e)

@@ -18,6 +18,7 @@ import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Process;
+import android.os.StrictMode;
 import android.telephony.TelephonyManager;
 import android.text.format.Formatter;
 import android.view.WindowManager;
@@ -164,6 +165,8 @@ public class PluginToolTest
 		tool.CopyAFile("data/readme", target.getPath());
 		tool.EndCopyDataFiles();
 		assertEquals("charlie\n", read(target));
+		tool.BeginCopyDataFiles("");
+		assertTrue(tool.CheckAssetsFileExist(tool.GetNeedCopyFileName(0)));
 	}
 
 	@Test
@@ -171,20 +174,22 @@ public class PluginToolTest
 	{
 		File dir = temp.newFolder();
 		tool.CopyAllFiles("data", dir.getPath() + "/");
-		assertEquals("alpha\n", read(new File(dir, "data/a.t")));
-		assertEquals("bravo\n", read(new File(dir, "data/b.d")));
-		assertEquals("charlie\n", read(new File(dir, "data/read")));
+		assertEquals("alpha\n", read(new File(dir, "data/a.txt")));
+		assertEquals("bravo\n", read(new File(dir, "data/b.dat")));
+		assertEquals("charlie\n", read(new File(dir, "data/readme")));
 	}
 
 	@Test
 	public void installApk()
 	{
+		// As a device does for apps that target Android 7 or later.
+		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
 		tool.InstallApk("/sdcard/game.apk");
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
-		assertEquals("file:///sdcard/game.apk", intent.getDataString());
+		assertEquals("content://com.evdevo.plugintool.fileprovider/root/sdcard/game.apk", intent.getDataString());
 		assertEquals("application/vnd.android.package-archive", intent.getType());
-		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION, intent.getFlags());
 	}
 
 	@Test
