@@ -529,17 +529,17 @@ public class PluginTool
 		for (int i = 0; i < files.length; i++)
 		{
 			String fileName = files[i];
+			String dir = assetDir.length() == 0 ? fileName : assetDir + "/" + fileName;
 
 			// Entries with a dot are listed as files. An extensionless entry is listed as a file
 			// if it opens, and otherwise treated as a directory to scan.
 			if (fileName.contains("."))
 			{
-				mCopyFiles.add(assetDir.length() == 0 ? fileName : assetDir + "/" + fileName);
+				mCopyFiles.add(dir);
 				++len;
 			}
 			else
 			{
-				String dir = assetDir.length() == 0 ? fileName : assetDir + "/" + fileName;
 				if (!CheckAssetsFileExist(dir))
 				{
 					if (assetDir.length() == 0)
