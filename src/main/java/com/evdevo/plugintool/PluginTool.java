@@ -194,10 +194,10 @@ public class PluginTool
 		{
 			mActivity = UnityPlayer.currentActivity;
 		}
-		String[] aa;
+		String[] files;
 		try
 		{
-			aa = mActivity.getResources().getAssets().list(assetDir);
+			files = mActivity.getResources().getAssets().list(assetDir);
 		}
 		catch (IOException e)
 		{
@@ -205,7 +205,7 @@ public class PluginTool
 			return false;
 		}
 
-		return (aa.length != 0);
+		return (files.length != 0);
 	}
 
 	/*
@@ -293,11 +293,11 @@ public class PluginTool
 			return;
 		}
 
-		File mWorkingPath = new File(dir);
-		if (!mWorkingPath.exists())
+		File workingPath = new File(dir);
+		if (!workingPath.exists())
 		{
 
-			mWorkingPath.mkdirs();
+			workingPath.mkdirs();
 		}
 		for (int i = 0; i < files.length; i++)
 		{
@@ -311,7 +311,7 @@ public class PluginTool
 				// and its failure only shows a dialog.
 				if (fileName.contains("."))
 				{
-					File outFile = new File(mWorkingPath, fileName);
+					File outFile = new File(workingPath, fileName);
 					if (outFile.exists())
 					{
 						outFile.delete();
@@ -367,38 +367,38 @@ public class PluginTool
 
 	public String GetCpuInfo()
 	{
-		String str1 = "";
-		String[] arrayOfString;
+		String line = "";
+		String[] fields;
 		String res = "";
 		try
 		{
 			FileReader fr = new FileReader("/proc/cpuinfo");
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+			BufferedReader reader = new BufferedReader(fr, 8192);
 
-			while ((str1 = localBufferedReader.readLine()) != null)
+			while ((line = reader.readLine()) != null)
 			{
 				// Takes the first line mentioning "hardware" in any case and joins every field
 				// after its first colon, leading spaces kept. The result is "" when no line
 				// matches.
-				if (!str1.toLowerCase().contains("hardware"))
+				if (!line.toLowerCase().contains("hardware"))
 				{
 					continue;
 				}
 
-				arrayOfString = str1.split(":");
-				for (int i = 1; i < arrayOfString.length; i++)
+				fields = line.split(":");
+				for (int i = 1; i < fields.length; i++)
 				{
-					res += arrayOfString[i];
+					res += fields[i];
 				}
 				break;
 			}
 
-			localBufferedReader.close();
+			reader.close();
 		}
 		catch (IOException e)
 		{
-			// str1 is "" if the file could not be opened.
-			return str1;
+			// line is "" if the file could not be opened.
+			return line;
 		}
 
 		return res;
@@ -458,9 +458,9 @@ public class PluginTool
 
 	public String GetSysPath()
 	{
-		File sdDir = Environment.getRootDirectory(); // 获取系统根目录
+		File sysDir = Environment.getRootDirectory(); // 获取系统根目录
 
-		return sdDir.getPath();
+		return sysDir.getPath();
 	}
 
 	@SuppressLint("NewApi")
@@ -627,11 +627,11 @@ public class PluginTool
 			outFile.delete();
 		}
 
-		File from = outFile.getParentFile();
+		File outDir = outFile.getParentFile();
 
-		if (!from.exists())
+		if (!outDir.exists())
 		{
-			from.mkdirs();
+			outDir.mkdirs();
 		}
 
 		CopyFile(fromPath, toPath);
@@ -1030,7 +1030,7 @@ public class PluginTool
 		return nowBrightnessValue;
 	}
 
-	public void setBrightness(final int paramInt)
+	public void setBrightness(final int brightness)
 	{
 
 		try {
@@ -1047,12 +1047,12 @@ public class PluginTool
 				stopAutoBrightness();
 			}
 
-			WindowManager.LayoutParams localLayoutParams = mActivity.getWindow().getAttributes();
+			WindowManager.LayoutParams layoutParams = mActivity.getWindow().getAttributes();
 
 			// 128 maps to about 0.502. The value applies to this window only and does not change
 			// the system setting.
-			localLayoutParams.screenBrightness = Float.valueOf(paramInt) * 0.003921569F;// 将0到255的亮度范围对应到0.0到1.0范围
-			final WindowManager.LayoutParams lp = localLayoutParams;
+			layoutParams.screenBrightness = Float.valueOf(brightness) * 0.003921569F;// 将0到255的亮度范围对应到0.0到1.0范围
+			final WindowManager.LayoutParams lp = layoutParams;
 			Handler handler = new Handler(Looper.getMainLooper());
 
 			// Window attributes are set on the main thread because this may be called from the
