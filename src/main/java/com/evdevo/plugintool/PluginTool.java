@@ -264,13 +264,8 @@ public class PluginTool
 
 	public void OpenUrl(String url)
 	{
-		// 1、获取要跳转的链接
-		String url_address = url;
-		// 2、实例化URI
-		Uri uri = Uri.parse(url_address);
-		// 3、创建Intent
+		Uri uri = Uri.parse(url);
 		Intent it = new Intent(Intent.ACTION_VIEW, uri);
-		// 4、Start
 		UnityPlayer.currentActivity.startActivity(it);
 
 	}
@@ -665,10 +660,7 @@ public class PluginTool
 			public void run()
 			{
 				clipboard = (ClipboardManager)mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-				ClipData myClip;
-				String text = str;
-				myClip = ClipData.newPlainText("data", text);
-				clipboard.setPrimaryClip(myClip);
+				clipboard.setPrimaryClip(ClipData.newPlainText("data", str));
 			}
 		});
 
@@ -1051,15 +1043,14 @@ public class PluginTool
 
 			// 128 maps to about 0.502. The value applies to this window only and does not change
 			// the system setting.
-			layoutParams.screenBrightness = Float.valueOf(brightness) * 0.003921569F;// 将0到255的亮度范围对应到0.0到1.0范围
-			final WindowManager.LayoutParams lp = layoutParams;
+			layoutParams.screenBrightness = brightness * 0.003921569F;// 将0到255的亮度范围对应到0.0到1.0范围
 			Handler handler = new Handler(Looper.getMainLooper());
 
 			// Window attributes are set on the main thread because this may be called from the
 			// Unity thread.
 			handler.post(new Runnable() {
 				public void run() {
-					mActivity.getWindow().setAttributes(lp);
+					mActivity.getWindow().setAttributes(layoutParams);
 				}
 			});
 
@@ -1112,8 +1103,6 @@ public class PluginTool
 
 
 			AudioManager audioManager = (AudioManager)mActivity.getSystemService(Context.AUDIO_SERVICE);
-
-			int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
 			// volume must be within 0 to the music stream maximum. FLAG_PLAY_SOUND plays a
 			// feedback tone.
@@ -1212,14 +1201,12 @@ public class PluginTool
 		PackageManager pm = mActivity.getPackageManager();
 		boolean installed = false;
 		List<PackageInfo> packages = pm.getInstalledPackages(0);
-		List<PackageInfo> mPackages = new ArrayList<PackageInfo>();
 		for (int i = 0; i < packages.size(); i++)
 		{
 			PackageInfo packageInfo = packages.get(i);
 			// 只检查非系统应用
 			if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0)
 			{
-				mPackages.add(packageInfo);
 				String packageName = packageInfo.packageName;
 				if (packageName.equals(appPackageName))
 				{
