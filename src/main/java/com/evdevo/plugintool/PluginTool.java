@@ -75,13 +75,13 @@ public class PluginTool
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			int curTem = intent.getIntExtra("temperature", 0);
+			int curTem = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
 
 			// The extra is in tenths of a degree, so 305 becomes "30.5℃".
 			mBat_temperature = String.format("%d.%d℃", curTem / 10, curTem % 10);
 
-			int cur = intent.getIntExtra("level", 0);
-			int total = intent.getIntExtra("scale", 0);
+			int cur = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+			int total = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
 
 			// Percent from level/scale, e.g. level 45 of scale 100 gives 45. A scale of 0 makes
 			// this a float division by zero, and the cast then yields 0 for level 0 or
@@ -92,7 +92,7 @@ public class PluginTool
 
 			// Health values not listed here, such as BATTERY_HEALTH_UNKNOWN, leave the previous
 			// value, which stays -1 until a listed one arrives.
-			switch (intent.getIntExtra("health", BatteryManager.BATTERY_HEALTH_UNKNOWN))
+			switch (intent.getIntExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_UNKNOWN))
 			{
 			case BatteryManager.BATTERY_HEALTH_GOOD:
 				mBat_Health = 1;
@@ -150,7 +150,7 @@ public class PluginTool
 
 		if (mActivity == null)
 		{
-			android.util.Log.d("Unity", "mActivity == null");
+			Log.d("Unity", "mActivity == null");
 			return false;
 		}
 
@@ -1013,7 +1013,7 @@ public class PluginTool
 			 	mActivity = UnityPlayer.currentActivity;
 			}
 
-			nowBrightnessValue = android.provider.Settings.System.getInt(mActivity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+			nowBrightnessValue = Settings.System.getInt(mActivity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
 		}
 		catch (Exception e)
 		{
@@ -1062,10 +1062,9 @@ public class PluginTool
 
 	public void saveBrightness(ContentResolver resolver, int brightness)
 	{
-		Uri uri = android.provider.Settings.System
-				.getUriFor("screen_brightness");
+		Uri uri = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS);
 		// 保存亮度值
-		Settings.System.putInt(resolver, "screen_brightness", brightness);
+		Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, brightness);
 		// notifyChange lets observers of the brightness setting see the new value.
 		resolver.notifyChange(uri, null);
 	}
