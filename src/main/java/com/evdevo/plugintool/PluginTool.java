@@ -537,14 +537,7 @@ public class PluginTool
 			{
 				if (!CheckAssetsFileExist(dir))
 				{
-					if (assetDir.length() == 0)
-					{
-						len += GetDataFiles(fileName);
-					}
-					else
-					{
-						len += GetDataFiles(assetDir + "/" + fileName);
-					}
+					len += GetDataFiles(dir);
 				}
 				else
 				{
