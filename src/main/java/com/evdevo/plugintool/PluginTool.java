@@ -57,7 +57,6 @@ public class PluginTool
 	private Activity mActivity = null;
 
 	private List<String> mCopyFiles = new ArrayList<String>(128);
-	private int mCurrCopy = 0;
 
 	private String mBat_temperature = null;
 	private String mBat_Level = null; // 百分比
@@ -587,13 +586,12 @@ public class PluginTool
 	public void CopyAllFiles(String assetDir, String dir)
 	{
 		int len = BeginCopyDataFiles(assetDir);
-		String out = dir;
 		for (int i = 0; i < len; i++)
 		{
 
 			String p = mCopyFiles.get(i);
 
-			out = dir + p;
+			String out = dir + p;
 
 			CopyAFile(p, out);
 		}
@@ -632,8 +630,6 @@ public class PluginTool
 			mCopyFiles.clear();
 			mCopyFiles = null;
 		}
-
-		mCurrCopy = 0;
 	}
 
 	static public ClipboardManager clipboard;
