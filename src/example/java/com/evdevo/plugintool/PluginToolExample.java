@@ -36,7 +36,7 @@ public class PluginToolExample
 		System.out.println("Package: " + tool.GetPackageName() + " " + tool.GetBundleVersion());
 
 		// The device's battery broadcast.
-		UnityPlayer.currentActivity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100)
+		UnityPlayer.currentActivity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
 				.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
 		ShadowLooper.idleMainLooper();
 		System.out.println("Battery: " + tool.GetBatLevel() + (tool.GetBatIsCharge() ? ", charging" : ""));

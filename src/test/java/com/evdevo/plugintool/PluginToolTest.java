@@ -66,8 +66,8 @@ public class PluginToolTest
 
 	private void battery(int health, int status)
 	{
-		activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("temperature", 305).putExtra("level", 45)
-				.putExtra("scale", 100).putExtra("health", health).putExtra(BatteryManager.EXTRA_STATUS, status));
+		activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 305)
+				.putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_HEALTH, health).putExtra(BatteryManager.EXTRA_STATUS, status));
 		ShadowLooper.idleMainLooper();
 	}
 
